@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -141,7 +142,7 @@ public class MainActivity extends TabActivity {
 		
 		try {
 			MyTaskAd myTaskAd= new MyTaskAd();
-			AsyncTask<String, Void, String> resultup =  myTaskAd.execute("http://203.0.113.10/appfile/androidconfig.json");
+			AsyncTask<String, Void, String> resultup =  myTaskAd.execute(PreferenceManager.getDefaultSharedPreferences(this).getString("configUrl", "http://203.0.113.10/appfile/androidconfig.json"));
 			resultUp=resultup.get();
 		} catch (InterruptedException e3) {
 			e3.printStackTrace();
@@ -413,6 +414,12 @@ public class MainActivity extends TabActivity {
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_5));
 					PAGER = 5;
+
+					break;
+				case R.id.pagersix:
+					menuImg.setImageResource(R.drawable.dh_36h);
+
+					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_6));
 
 					break;
 				

@@ -1,0 +1,53 @@
+package com.pelvofen.yicheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The README's start: MainActivity launched as the launcher does, against a config served on 127.0.0.1. */
+public class LaunchTest extends AppTestBase {
+
+    @Test
+    public void launchShowsSixTabsOnTheFirstAndNoDialogWithoutNewerVersion() {
+        MainActivity main = launchMain("{\"version\":1,\"forceUpdate\":true,\"appdownurl\":\"http://127.0.0.1/a.apk\"}");
+        TabHost tabs = main.getTabHost();
+        assertEquals("页面1", tabs.getCurrentTabTag());
+        Class<?>[] pages = {HomeActivity.class, SecondAvtivity.class, ThirdAcyivity.class,
+                FouthActivity.class, FifthActivity.class, MenuActivity.class};
+        for (int i = 0; i < pages.length; i++) {
+            Intent content = shadowOf(tabs).getSpecByTag("页面" + (i + 1)).getContentAsIntent();
+            assertEquals(pages[i].getName(), content.getComponent().getClassName());
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void forcedUpdateOffersOnlyDownload() {
+        launchMain("{\"version\":2,\"forceUpdate\":true,\"appdownurl\":\"http://127.0.0.1/new.apk\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/new.apk", view.getDataString());
+    }
+
+    @Test
+    public void optionalUpdateCanBeCancelled() {
+        launchMain("{\"version\":2,\"forceUpdate\":false,\"appdownurl\":\"http://127.0.0.1/new.apk\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("http://127.0.0.1/new.apk", nextStarted().getDataString());
+    }
+}
