@@ -1,11 +1,13 @@
 package com.pelvofen.yicheng;
 
+import static org.junit.Assert.assertEquals;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -56,9 +58,24 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static Intent nextStarted() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted() {
+        idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The intent offered by the share chooser that was started last. */
+    static Intent shared() {
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static String loaded(Activity activity, int webViewId) {

@@ -23,7 +23,7 @@ public class LaunchTest extends AppTestBase {
         Class<?>[] pages = {HomeActivity.class, SecondAvtivity.class, ThirdAcyivity.class,
                 FouthActivity.class, FifthActivity.class, MenuActivity.class};
         for (int i = 0; i < pages.length; i++) {
-            Intent content = shadowOf(tabs).getSpecByTag("页面" + (i + 1)).getContentAsIntent();
+            Intent content = shadowOf(shadowOf(tabs).getSpecByTag("页面" + (i + 1))).getContentAsIntent();
             assertEquals(pages[i].getName(), content.getComponent().getClassName());
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
