@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: a server on 127.0.0.1 for the app's requests, and the app launched as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +52,15 @@ public abstract class AppTestBase {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    MainActivity launchMain(String config) {
+    ActivityController<MainActivity> startMain(String config) {
         String url = serve("/appfile/androidconfig.json", config.getBytes(UTF_8));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("configUrl", url).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    MainActivity launchMain(String config) {
+        return startMain(config).get();
     }
 
     static void idle() {
