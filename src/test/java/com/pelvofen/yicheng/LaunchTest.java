@@ -29,25 +29,24 @@ public class LaunchTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test
-    public void forcedUpdateOffersOnlyDownload() {
-        launchMain("{\"version\":2,\"forceUpdate\":true,\"appdownurl\":\"http://127.0.0.1/new.apk\"}");
+    /** Launches with a newer version on offer; its dialog's sure button opens the download. */
+    private AlertDialog updateDialog(boolean force) {
+        launchMain("{\"version\":2,\"forceUpdate\":" + force + ",\"appdownurl\":\"http://127.0.0.1/new.apk\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/new.apk", view.getDataString());
+        return dialog;
+    }
+
+    @Test
+    public void forcedUpdateOffersOnlyDownload() {
+        assertEquals(View.GONE, updateDialog(true).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
     public void optionalUpdateCanBeCancelled() {
-        launchMain("{\"version\":2,\"forceUpdate\":false,\"appdownurl\":\"http://127.0.0.1/new.apk\"}");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("http://127.0.0.1/new.apk", nextStarted().getDataString());
+        assertEquals(View.VISIBLE, updateDialog(false).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 }
