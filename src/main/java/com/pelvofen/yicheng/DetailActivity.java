@@ -97,17 +97,7 @@ public class DetailActivity extends Activity{
 							String strTest = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
 							filePath=strTest;
 							new Thread(connectNet).start();
-							Intent intent2pic = new Intent();
-							intent2pic.setAction(Intent.ACTION_SEND);
-					        File file = new File("mnt/sdcard/namecard/InviterQrCode.jpg"); 
-					        intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(file));
-					        intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(file));
-					        intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-					        intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON, Uri.fromFile(file));
-							intent2pic.setType("image/*");  
-							startActivity(Intent.createChooser(intent2pic, "选择分享"));
-							
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
 					}else{
@@ -120,7 +110,7 @@ public class DetailActivity extends Activity{
 						intent.putExtra(Intent.EXTRA_TEXT, msg);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(Intent.createChooser(intent, "选择分享"));
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					}
@@ -194,6 +184,11 @@ public class DetailActivity extends Activity{
 		JPushInterface.onPause(this);
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(DQRreceiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -228,11 +223,28 @@ public class DetailActivity extends Activity{
 		        if(!dirFile.exists()){ 
 		            dirFile.mkdir(); 
 		        } 
-				File myCaptureFile = new File("mnt/sdcard/namecard/"+mFileName); 
+				final File myCaptureFile = new File("mnt/sdcard/namecard/"+mFileName); 
 		        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile)); 
-		        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos); 
-		        bos.flush(); 
-		        bos.close(); 
+		        try {
+		        	mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos); 
+		        	bos.flush(); 
+		        } finally {
+		        	bos.close(); 
+		        }
+		        // 图片存好后再分享
+		        runOnUiThread(new Runnable() {
+		        	@Override
+		        	public void run() {
+		        		Intent intent2pic = new Intent();
+		        		intent2pic.setAction(Intent.ACTION_SEND);
+		        		intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(myCaptureFile));
+		        		intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(myCaptureFile));
+		        		intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myCaptureFile));
+		        		intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON, Uri.fromFile(myCaptureFile));
+		        		intent2pic.setType("image/*");
+		        		startActivity(Intent.createChooser(intent2pic, "选择分享"));
+		        	}
+		        });
 			} catch (Exception e) {  
 				e.printStackTrace();  
 			}  
@@ -263,6 +275,8 @@ public class DetailActivity extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return bm;
 	}

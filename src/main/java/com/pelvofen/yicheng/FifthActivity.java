@@ -108,7 +108,7 @@ public class FifthActivity extends Activity {
 				else if(url.startsWith("appcall://share")){
 					try {
 						String strTest = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-						String desUrl = strTest.split("下载：")[1];
+						String desUrl = strTest.contains("下载：") ? strTest.split("下载：", 2)[1] : strTest;
 						Log.e("url", "-=-=decode==-" + desUrl);
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain"); //分享文本
@@ -116,7 +116,7 @@ public class FifthActivity extends Activity {
 						intent.putExtra(Intent.EXTRA_TEXT, msg);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(Intent.createChooser(intent, "选择分享"));
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					
@@ -127,7 +127,6 @@ public class FifthActivity extends Activity {
 					intent.setPackage(getPackageName());
 					intent.putExtra("touchUrl", url);
 					sendBroadcast(intent);
-					ret =super.shouldOverrideUrlLoading(view, url);
 				}
 				return ret;
 			}
@@ -163,6 +162,10 @@ public class FifthActivity extends Activity {
 		}
 		protected void onStop() {
 		super.onStop();
+		}
+		protected void onDestroy() {
+			unregisterReceiver(QRreceiver);
+			super.onDestroy();
 		}
 
 

@@ -83,7 +83,6 @@ public class FouthActivity extends Activity {
 					intent.setPackage(getPackageName());
 					intent.putExtra("touchUrl", url);
 					sendBroadcast(intent);
-					ret =super.shouldOverrideUrlLoading(view, url);
 				}
 				return ret;
 			}

@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class HomeActivity extends Activity {
-	static WebView webHome;
+	WebView webHome;
 	RelativeLayout userheader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

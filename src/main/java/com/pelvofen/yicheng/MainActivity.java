@@ -45,7 +45,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -140,56 +139,8 @@ public class MainActivity extends TabActivity {
 		final int topfenceheight=dip2px(MainActivity.this, 40.0f);
 		Log.e("url", "bottpmfenceheight :"+bottpmfenceheight+"   topfenceheight :"+topfenceheight+" height:"+height);
 		
-		try {
-			MyTaskAd myTaskAd= new MyTaskAd();
-			AsyncTask<String, Void, String> resultup =  myTaskAd.execute(PreferenceManager.getDefaultSharedPreferences(this).getString("configUrl", "http://203.0.113.10/appfile/androidconfig.json"));
-			resultUp=resultup.get();
-		} catch (InterruptedException e3) {
-			e3.printStackTrace();
-		} catch (ExecutionException e3) {
-			e3.printStackTrace();
-		}
-		try {
-			JSONObject jsonObjup = new JSONObject(resultUp);
-			version = jsonObjup.getInt("version");
-			forceUpdate = jsonObjup.getBoolean("forceUpdate");
-			downurl = jsonObjup.getString("appdownurl");
-		} catch (JSONException e3) {
-			e3.printStackTrace();
-		}
-		
-		if (version > getVersionCode(MainActivity.this))
-		 {
-		 if(forceUpdate)
-		 {
-		 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-		 builder.setTitle(getResources().getString(R.string.notice_text))
-		 .setMessage(getResources().getString(R.string.notice_mseeage))
-		 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-		 	@Override
-			 public void onClick(DialogInterface dialog, int which) {
-		 	Uri uri = Uri.parse(downurl); 
-		 	Intent it = new Intent(Intent.ACTION_VIEW, uri); 
-		 	startActivity(it);
-		 }
-		 }).create().show(); 
-		 }
-		 else
-		 { AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-		 builder.setTitle(getResources().getString(R.string.notice_text))
-		 	.setMessage(getResources().getString(R.string.notice_mseeage))
-			 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-		 	@Override
-		 	public void onClick(DialogInterface dialog, int which) {
-			 	Uri uri = Uri.parse(downurl);
-			 	Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			 	startActivity(it);
-		 	} 
-		 	}) 
-		 	.setNegativeButton(getResources().getString(R.string.cancel), null)
-		 	.create() 
-		 	.show(); }
-		 }
+		myTaskAd= new MyTaskAd();
+		myTaskAd.execute(PreferenceManager.getDefaultSharedPreferences(this).getString("configUrl", "http://203.0.113.10/appfile/androidconfig.json"));
 
 		midReceiver = new BroadcastReceiver() {
 			@Override
@@ -219,8 +170,8 @@ public class MainActivity extends TabActivity {
 			public void onClick(final View v) {
 				int[] location = new int[2];
 				topImg.getLocationOnScreen(location);
+				final int topY = location[1];
 				bottomImg.getLocationOnScreen(location);
-				final int topY = location[0];
 				final int bottomY = location[1];
 				String isAndroid44;
 				if (android.os.Build.VERSION.RELEASE.replace(".", "").startsWith("44")) {
@@ -252,26 +203,16 @@ public class MainActivity extends TabActivity {
 										
 										if(url.contains("shareimg")){
 											try {
-												Intent intent2pic = new Intent();
 												String[] urls =url.split("[?]content=");
 												String decodeUrl = URLDecoder.decode(urls[1], "UTF-8");
 												decodeUrl = decodeUrl.split("下载：")[1];
 												filePath=decodeUrl;
 												
 												new Thread(connectNet).start();
-												
-												intent2pic.setAction(Intent.ACTION_SEND);
-												File file = new File("mnt/sdcard/namecard/"+mFileName);
-						        				intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(file));
-												intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(file));
-												intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-												intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON,Uri.fromFile(file));
-												intent2pic.setType("image/*");
-												startActivity(Intent.createChooser(intent2pic, "选择分享"));
-												
-											} catch (UnsupportedEncodingException e) {
+											} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 												e.printStackTrace();
 											}
+											return true;
 										}
 										
 										// URL Decode
@@ -280,13 +221,13 @@ public class MainActivity extends TabActivity {
 											String[] urls =url.split("[?]content=");
 											
 											String decodeText = URLDecoder.decode(urls[1], "UTF-8");
-											String decodeUrl = decodeText.split("下载：")[1];
+											String decodeUrl = decodeText.contains("下载：") ? decodeText.split("下载：", 2)[1] : decodeText;
 											Log.e("url", "-=-=decode==-" + decodeUrl);
 											intent.setType("text/plain");
 											intent.putExtra(Intent.EXTRA_TEXT, decodeText);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											startActivity(Intent.createChooser(intent, "选择分享"));
-										} catch (UnsupportedEncodingException e) {
+										} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 											e.printStackTrace();
 										}
 										return true;
@@ -305,7 +246,7 @@ public class MainActivity extends TabActivity {
 										popupWebview.stopLoading();
 										popupWindow.dismiss();
 										popupWindow = null;
-										return super.shouldOverrideUrlLoading(view, url);
+										return true;
 									}
 
 									}
@@ -499,10 +440,14 @@ public class MainActivity extends TabActivity {
 
 	}
 	
+	MyTaskAd myTaskAd;
+
 	public class MyTaskAd extends AsyncTask<String, Void, String> {
+		String configHost;
 
 		@Override
 		protected String doInBackground(String... params) {
+			configHost = Uri.parse(params[0]).getHost();
 			HttpGet httpRequest = new HttpGet(params[0]);
 			String strResult = "";
             try {
@@ -522,6 +467,53 @@ public class MainActivity extends TabActivity {
 			return strResult;
 		}
 
+		@Override
+		protected void onPostExecute(String result) {
+			resultUp = result;
+			try {
+				JSONObject jsonObjup = new JSONObject(resultUp);
+				version = jsonObjup.getInt("version");
+				forceUpdate = jsonObjup.getBoolean("forceUpdate");
+				downurl = jsonObjup.getString("appdownurl");
+			} catch (JSONException e3) {
+				e3.printStackTrace();
+			}
+
+			// only a download on the config's own server is offered
+			if (version > getVersionCode(MainActivity.this) && configHost.equals(Uri.parse(downurl).getHost()))
+			 {
+			 if(forceUpdate)
+			 {
+			 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+			 builder.setTitle(getResources().getString(R.string.notice_text))
+			 .setMessage(getResources().getString(R.string.notice_mseeage))
+			 .setCancelable(false)
+			 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+			 	@Override
+				 public void onClick(DialogInterface dialog, int which) {
+			 	Uri uri = Uri.parse(downurl); 
+			 	Intent it = new Intent(Intent.ACTION_VIEW, uri); 
+			 	startActivity(it);
+			 }
+			 }).create().show(); 
+			 }
+			 else
+			 { AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+			 builder.setTitle(getResources().getString(R.string.notice_text))
+			 	.setMessage(getResources().getString(R.string.notice_mseeage))
+				 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+			 	@Override
+			 	public void onClick(DialogInterface dialog, int which) {
+				 	Uri uri = Uri.parse(downurl);
+				 	Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				 	startActivity(it);
+			 	} 
+			 	}) 
+			 	.setNegativeButton(getResources().getString(R.string.cancel), null)
+			 	.create() 
+			 	.show(); }
+			 }
+		}
 	}
 
 	NetConnectedType myReceiver = new NetConnectedType();
@@ -557,6 +549,14 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		myTaskAd.cancel(true);
+		unregisterReceiver(midReceiver);
+		unregisterReceiver(MenuReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -646,11 +646,28 @@ public class MainActivity extends TabActivity {
 	        	if (!dirFile.exists()) {
 					dirFile.mkdir();
 				}
-		        File myCaptureFile = new File("mnt/sdcard/namecard/"+mFileName);
+		        final File myCaptureFile = new File("mnt/sdcard/namecard/"+mFileName);
 	        	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-	        	mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-	        	bos.flush();
-	        	bos.close();
+	        	try {
+	        		mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+	        		bos.flush();
+	        	} finally {
+	        		bos.close();
+	        	}
+	        	// the chooser offers the image once it is stored
+	        	runOnUiThread(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			Intent intent2pic = new Intent();
+	        			intent2pic.setAction(Intent.ACTION_SEND);
+	        			intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(myCaptureFile));
+	        			intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(myCaptureFile));
+	        			intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myCaptureFile));
+	        			intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON,Uri.fromFile(myCaptureFile));
+	        			intent2pic.setType("image/*");
+	        			startActivity(Intent.createChooser(intent2pic, "选择分享"));
+	        		}
+	        	});
 		    }catch (Exception e){
 		        e.printStackTrace();
 		    }
@@ -694,7 +711,9 @@ public class MainActivity extends TabActivity {
 
             e.printStackTrace();  
 
-        }                               
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
 
         return abitmap;
 

@@ -44,14 +44,14 @@ import java.net.URLDecoder;
 			        if (url.startsWith("appcall://share")) {
 			        	try {
 							final String s=URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-							String s1 = s.split("下载：")[1];
+							String s1 = s.contains("下载：") ? s.split("下载：", 2)[1] : s;
 							Log.e("url","-=-=decode==-"+s1);
 				        	Intent intent=new Intent(Intent.ACTION_SEND);
 				            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            intent.setType("text/plain");
 				            intent.putExtra(Intent.EXTRA_TEXT, s);
 				        	startActivity(Intent.createChooser(intent, "选择分享"));
-							} catch (UnsupportedEncodingException e) {
+							} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 								e.printStackTrace();
 							}
 			            return true;
@@ -67,7 +67,7 @@ import java.net.URLDecoder;
                     clickedUrl.putExtra("touchUrl", url);
                     sendBroadcast(clickedUrl);
                     webMenu.stopLoading();
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
 					}
 					}
 				

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 @SuppressLint("SetJavaScriptEnabled") public class PusgActivity extends Activity {
     public static boolean  isForeground = false;
-static WebView pushweb;
+WebView pushweb;
 BroadcastReceiver receiverJpush;
 ImageView pushBack;
 TextView currentTitle;

@@ -94,7 +94,6 @@ public class SecondAvtivity extends Activity {
 							intent.setPackage(getPackageName());
 							intent.putExtra("touchUrl", url);  
 							sendBroadcast(intent);
-							 return super.shouldOverrideUrlLoading(view, url);
 						}
 					}
 		}

@@ -115,17 +115,8 @@ public class ThirdAcyivity extends Activity
 						String absurl = URLDecoder.decode(filePathdd, "UTF-8");
 						filePath = absurl;
 						new Thread(connectNet).start();
-						Intent intent2pic = new Intent();
-				        intent2pic.setAction(Intent.ACTION_SEND);		        
-				        File file = new File("mnt/sdcard/namecard/yichengqr.jpg");
-				        intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(file));		        
-				        intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(file));
-				        intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-				    	intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON, Uri.fromFile(file));
-				    	intent2pic.setType("image/*");
-				    	startActivity(Intent.createChooser(intent2pic,"选择分享"));
 						return true;
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}else if(url.equals("http://203.0.113.10/UserManage/UserCenter.aspx")){
@@ -137,7 +128,7 @@ public class ThirdAcyivity extends Activity
 					clickedUrl.putExtra("touchUrl", url);
 					sendBroadcast(clickedUrl);
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		webHome.setWebChromeClient(new WebChromeClient());		
@@ -168,12 +159,29 @@ public class ThirdAcyivity extends Activity
 				  if(!dirFile.exists()){              
 				   dirFile.mkdir();  
 				  }  
-		          File myCaptureFile = new File("mnt/sdcard/namecard/" + mFileName);
+		          final File myCaptureFile = new File("mnt/sdcard/namecard/" + mFileName);
 		             BufferedOutputStream bos = new BufferedOutputStream(
 		                 new FileOutputStream(myCaptureFile));
-		             mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		             bos.flush();
-		             bos.close();         
+		             try {
+		                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		                 bos.flush();
+		             } finally {
+		                 bos.close();
+		             }
+		             // the chooser offers the image once it is stored
+		             runOnUiThread(new Runnable() {
+		                 @Override
+		                 public void run() {
+		                     Intent intent2pic = new Intent();
+		                     intent2pic.setAction(Intent.ACTION_SEND);
+		                     intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Uri.fromFile(myCaptureFile));
+		                     intent2pic.putExtra(Intent.EXTRA_SUBJECT, Uri.fromFile(myCaptureFile));
+		                     intent2pic.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myCaptureFile));
+		                     intent2pic.putExtra(Intent.EXTRA_SHORTCUT_ICON, Uri.fromFile(myCaptureFile));
+		                     intent2pic.setType("image/*");
+		                     startActivity(Intent.createChooser(intent2pic,"选择分享"));
+		                 }
+		             });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -196,6 +204,8 @@ public class ThirdAcyivity extends Activity
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return bitmap;
     }

@@ -2,6 +2,7 @@ package com.pelvofen.yicheng;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +48,17 @@ public abstract class AppTestBase {
     }
 
     String serve(String path, byte[] body) {
+        return serve(path, body, new CountDownLatch(0));
+    }
+
+    /** Answers with body once the test counts answer down (5 s at most). */
+    String serve(String path, byte[] body, CountDownLatch answer) {
         server.createContext(path, exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -52,8 +67,15 @@ public abstract class AppTestBase {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Launches the app and waits until it has read its config. */
     ActivityController<MainActivity> startMain(String config) {
-        String url = serve("/appfile/androidconfig.json", config.getBytes(UTF_8));
+        ActivityController<MainActivity> main = startMain(config, new CountDownLatch(0));
+        waitFor(() -> main.get().resultUp != null);
+        return main;
+    }
+
+    ActivityController<MainActivity> startMain(String config, CountDownLatch answer) {
+        String url = serve("/appfile/androidconfig.json", config.getBytes(UTF_8), answer);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("configUrl", url).commit();
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -67,13 +89,23 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds, while background work goes on (5 s at most). */
+    static void waitFor(BooleanSupplier done) {
+        idle();
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+            idle();
+        }
+    }
+
     static Intent nextStarted() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The intent offered by the share chooser that was started last. */
+    /** The intent offered by the share chooser, once one is started. */
     static Intent shared() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -89,5 +121,17 @@ public abstract class AppTestBase {
 
     static boolean click(WebView web, String url) {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Clicks a share link and returns the text that its chooser offers. */
+    static String sharedText(WebView web, String link) {
+        assertTrue(click(web, link));
+        return shared().getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    static WebView openMenu(MainActivity main) {
+        main.findViewById(R.id.menuView).performClick();
+        assertTrue(MainActivity.popupWindow.isShowing());
+        return (WebView) MainActivity.popupWindow.getContentView();
     }
 }

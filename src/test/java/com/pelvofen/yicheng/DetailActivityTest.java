@@ -58,8 +58,7 @@ public class DetailActivityTest extends AppTestBase {
     public void alipayLinksOpenThePayPageAndTextIsShared() {
         DetailActivity detail = open();
         WebView web = detail.findViewById(R.id.webDetail);
-        assertTrue(click(web, "appcall://share?content=%E5%A5%BD%E8%B4%A7http%3A%2F%2F127.0.0.1%2Fg"));
-        assertEquals("好货http://127.0.0.1/g", shared().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("好货http://127.0.0.1/g", sharedText(web, "appcall://share?content=%E5%A5%BD%E8%B4%A7http%3A%2F%2F127.0.0.1%2Fg"));
         click(web, "http://wappaygw.alipay.com/service/rest.htm?req_data=1");
         Intent pay = nextStarted();
         assertEquals(PayPageActivity.class.getName(), pay.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.pelvofen.yicheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,5 +51,21 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void optionalUpdateCanBeCancelled() {
         assertEquals(View.VISIBLE, updateDialog(false).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void downloadOnAnotherServerIsNotOffered() {
+        launchMain("{\"version\":2,\"forceUpdate\":true,\"appdownurl\":\"http://other.example/new.apk\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void screenShowsBeforeTheConfigArrives() {
+        CountDownLatch answer = new CountDownLatch(1);
+        MainActivity main = startMain("{\"version\":2,\"forceUpdate\":false,\"appdownurl\":\"http://127.0.0.1/new.apk\"}", answer).get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        answer.countDown();
+        waitFor(() -> main.resultUp != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -29,12 +29,6 @@ public class MainActivityTest extends AppTestBase {
         ((RadioButton) main.findViewById(id)).setChecked(true);
     }
 
-    private static WebView openMenu(MainActivity main) {
-        main.findViewById(R.id.menuView).performClick();
-        assertTrue(MainActivity.popupWindow.isShowing());
-        return (WebView) MainActivity.popupWindow.getContentView();
-    }
-
     @Test
     public void eachRadioButtonShowsItsTabAndBackLeavesTheMenuTab() {
         MainActivity main = launchMain("{}");
@@ -67,7 +61,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void menuPopupLinks() {
         MainActivity main = launchMain("{}");
-        click(openMenu(main), "http://203.0.113.10/Goods.aspx?id=7");
+        assertTrue(click(openMenu(main), "http://203.0.113.10/Goods.aspx?id=7"));
         assertNull(MainActivity.popupWindow);
         Intent detail = nextStarted();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -78,8 +72,11 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(((RadioButton) main.findViewById(R.id.pagertwo)).isChecked());
         assertEquals("页面2", main.getTabHost().getCurrentTabTag());
 
-        assertTrue(click(openMenu(main), "appcall://share?content=%E5%A5%BD%E5%BA%97%20%E4%B8%8B%E8%BD%BD%EF%BC%9Ahttp%3A%2F%2F127.0.0.1%2Fa"));
-        assertEquals("好店 下载：http://127.0.0.1/a", shared().getStringExtra(Intent.EXTRA_TEXT));
+        WebView menu = openMenu(main);
+        assertEquals("好店 下载：http://127.0.0.1/a", sharedText(menu, "appcall://share?content=%E5%A5%BD%E5%BA%97%20%E4%B8%8B%E8%BD%BD%EF%BC%9Ahttp%3A%2F%2F127.0.0.1%2Fa"));
+        assertEquals("好店", sharedText(menu, "appcall://share?content=%E5%A5%BD%E5%BA%97"));
+        assertTrue(click(menu, "appcall://share"));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelvofen.yicheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class PageTabsTest extends AppTestBase {
         launchMain("{}");
         Activity tab = start();
         assertEquals(pageUrl + "?accesstype=app", loaded(tab, R.id.WebContent));
-        click(tab.findViewById(R.id.WebContent), "http://203.0.113.10/Goods.aspx?id=9");
+        assertTrue(click(tab.findViewById(R.id.WebContent), "http://203.0.113.10/Goods.aspx?id=9"));
         Intent detail = nextStarted();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://203.0.113.10/Goods.aspx?id=9", detail.getStringExtra("deliverUrl"));

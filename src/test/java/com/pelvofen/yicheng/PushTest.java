@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -32,7 +33,8 @@ public class PushTest extends AppTestBase {
 
         PusgActivity page = Robolectric.buildActivity(PusgActivity.class, push).setup().get();
         assertEquals("http://203.0.113.10/News.aspx?id=3", loaded(page, R.id.PushWeb));
-        shadowOf(PusgActivity.pushweb).getWebChromeClient().onReceivedTitle(PusgActivity.pushweb, "新品上市");
+        WebView web = page.findViewById(R.id.PushWeb);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "新品上市");
         assertEquals("新品上市", ((TextView) page.findViewById(R.id.PushTitle)).getText().toString());
         page.findViewById(R.id.PushBack).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());

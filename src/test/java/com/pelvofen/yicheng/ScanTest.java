@@ -2,11 +2,13 @@ package com.pelvofen.yicheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Scanning a QR code from the user centre (FifthActivity) with CaptureActivity. */
+/** The user centre (FifthActivity): scanning a QR code with CaptureActivity, and its other links. */
 public class ScanTest extends AppTestBase {
 
     /** An NV21 frame of the camera's preview size: the QR code's modules dark on white. */
@@ -70,5 +72,14 @@ public class ScanTest extends AppTestBase {
         assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
         click(user.findViewById(R.id.WebContent), "http://203.0.113.10/Reg.aspx?referrer=1234");
         assertEquals("http://203.0.113.10/Reg.aspx", loaded(user, R.id.WebContent));
+    }
+
+    @Test
+    public void sharesTextWithOrWithoutTheDownloadMark() {
+        WebView web = Robolectric.buildActivity(FifthActivity.class).setup().get().findViewById(R.id.WebContent);
+        assertEquals("好店下载：http://127.0.0.1/u", sharedText(web, "appcall://share?content=%E5%A5%BD%E5%BA%97%E4%B8%8B%E8%BD%BD%EF%BC%9Ahttp%3A%2F%2F127.0.0.1%2Fu"));
+        assertEquals("好店http://127.0.0.1/u", sharedText(web, "appcall://share?content=%E5%A5%BD%E5%BA%97http%3A%2F%2F127.0.0.1%2Fu"));
+        assertTrue(click(web, "appcall://share?url=http%3A%2F%2F127.0.0.1%2Fu"));
+        assertNull(nextStarted());
     }
 }
