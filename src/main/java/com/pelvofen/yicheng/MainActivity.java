@@ -173,11 +173,11 @@ public class MainActivity extends TabActivity {
 				final int topY = location[1];
 				bottomImg.getLocationOnScreen(location);
 				final int bottomY = location[1];
-				String isAndroid44;
+				String menuUrl;
 				if (android.os.Build.VERSION.RELEASE.replace(".", "").startsWith("44")) {
-					isAndroid44 = "http://203.0.113.10/menu.aspx?accesstype=app&isandroid44=1";
+					menuUrl = "http://203.0.113.10/menu.aspx?accesstype=app&isandroid44=1";
 				}else {
-					isAndroid44 = "http://203.0.113.10/menu.aspx?accesstype=app";
+					menuUrl = "http://203.0.113.10/menu.aspx?accesstype=app";
 				}
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -257,7 +257,7 @@ public class MainActivity extends TabActivity {
 										Gravity.LEFT, 0, ((height - 16)/2));
 
 								Log.e("url", "(height - 16) / 2:"+((height - 16)/2));
-								popupWebview.loadUrl(isAndroid44);
+								popupWebview.loadUrl(menuUrl);
 
 					}
 				}

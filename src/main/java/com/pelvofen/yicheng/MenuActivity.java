@@ -27,12 +27,12 @@ import java.net.URLDecoder;
 			webMenu=(WebView) findViewById(R.id.WebContent);
 			String osVersion=Build.VERSION.RELEASE;
 			osVersion=osVersion.replace(".", "");
-			String isAndroid44="";
+			String menuUrl="";
 			// Android 4.4 gets a flagged variant of the menu page
 			if (osVersion.startsWith("44")) {
-				isAndroid44="http://app.example:834/yicheng/menu.aspx?accesstype=app&isandroid44=1";
+				menuUrl="http://app.example:834/yicheng/menu.aspx?accesstype=app&isandroid44=1";
 			}else {
-				isAndroid44="http://app.example:834/yicheng/menu.aspx?accesstype=app";
+				menuUrl="http://app.example:834/yicheng/menu.aspx?accesstype=app";
 			}
 			
 			webMenu.getSettings().setJavaScriptEnabled(true);
@@ -72,8 +72,8 @@ import java.net.URLDecoder;
 					}
 				
 			});
-			Log.e("url","--menu-url--"+isAndroid44);
-			webMenu.loadUrl(isAndroid44);
+			Log.e("url","--menu-url--"+menuUrl);
+			webMenu.loadUrl(menuUrl);
 
 		}
 		@Override
