@@ -58,11 +58,11 @@ public class ThirdAcyivity extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					oldY = event.getY();
 					oldX = event.getX();
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					newY = event.getY();
 					newX = event.getX();
 					// Pulling down at the top reloads the member card page
