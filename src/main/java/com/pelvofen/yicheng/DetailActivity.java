@@ -94,20 +94,18 @@ public class DetailActivity extends Activity{
 					Log.e("url", "-90 contentpage share=-aa--"+url);
 					if(url.contains("shareimg")){
 						try {
-							String strTest = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-							filePath=strTest;
+							filePath = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
 							new Thread(connectNet).start();
 						} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
 					}else{
 					try {
-						String strTest = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-						Log.e("url", "-=-=decode==-" + strTest);
+						String decodeText = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
+						Log.e("url", "-=-=decode==-" + decodeText);
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain"); //分享文本
-						String msg =strTest;
-						intent.putExtra(Intent.EXTRA_TEXT, msg);
+						intent.putExtra(Intent.EXTRA_TEXT, decodeText);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(Intent.createChooser(intent, "选择分享"));
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
@@ -151,9 +149,8 @@ public class DetailActivity extends Activity{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain"); //分享文本
-				String msg = gotUrl;
 				intent.putExtra(Intent.EXTRA_SUBJECT, "分享"); 
-				intent.putExtra(Intent.EXTRA_TEXT, msg);
+				intent.putExtra(Intent.EXTRA_TEXT, gotUrl);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent.createChooser(intent, getTitle()));
 			}
@@ -172,8 +169,8 @@ public class DetailActivity extends Activity{
 		        }
 			}
 		};
-		IntentFilter Dfiler=new IntentFilter("ErWeiMa");
-		registerReceiver(DQRreceiver, Dfiler);
+		IntentFilter filter=new IntentFilter("ErWeiMa");
+		registerReceiver(DQRreceiver, filter);
 	}
 	
 	 protected void onResume() {

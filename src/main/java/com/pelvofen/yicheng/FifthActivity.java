@@ -107,13 +107,12 @@ public class FifthActivity extends Activity {
 				}
 				else if(url.startsWith("appcall://share")){
 					try {
-						String strTest = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-						String desUrl = strTest.contains("下载：") ? strTest.split("下载：", 2)[1] : strTest;
+						String decodeText = URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
+						String desUrl = decodeText.contains("下载：") ? decodeText.split("下载：", 2)[1] : decodeText;
 						Log.e("url", "-=-=decode==-" + desUrl);
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain"); //分享文本
-						String msg = strTest;
-						intent.putExtra(Intent.EXTRA_TEXT, msg);
+						intent.putExtra(Intent.EXTRA_TEXT, decodeText);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(Intent.createChooser(intent, "选择分享"));
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
@@ -147,8 +146,8 @@ public class FifthActivity extends Activity {
 			        }
 				}
 		};
-		IntentFilter filer=new IntentFilter("ErWeiMa");
-		registerReceiver(QRreceiver, filer);
+		IntentFilter filter=new IntentFilter("ErWeiMa");
+		registerReceiver(QRreceiver, filter);
 		
 		}
 		

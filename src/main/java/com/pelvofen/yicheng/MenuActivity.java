@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 
 @SuppressLint("SetJavaScriptEnabled") public class MenuActivity extends Activity {
 		WebView webMenu;
-		String temini; 
 		@Override
 	    protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -43,13 +42,13 @@ import java.net.URLDecoder;
 					Log.e("url","--menu---"+url);
 			        if (url.startsWith("appcall://share")) {
 			        	try {
-							final String s=URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
-							String s1 = s.contains("下载：") ? s.split("下载：", 2)[1] : s;
-							Log.e("url","-=-=decode==-"+s1);
+							final String decodeText=URLDecoder.decode(url.split("[?]content=")[1], "UTF-8");
+							String decodeUrl = decodeText.contains("下载：") ? decodeText.split("下载：", 2)[1] : decodeText;
+							Log.e("url","-=-=decode==-"+decodeUrl);
 				        	Intent intent=new Intent(Intent.ACTION_SEND);
 				            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            intent.setType("text/plain");
-				            intent.putExtra(Intent.EXTRA_TEXT, s);
+				            intent.putExtra(Intent.EXTRA_TEXT, decodeText);
 				        	startActivity(Intent.createChooser(intent, "选择分享"));
 							} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 								e.printStackTrace();

@@ -111,9 +111,8 @@ public class ThirdAcyivity extends Activity
 					try {
 						webHome.stopLoading();
 						String[] params = url.split("content=");
-						String filePathdd = params[1].replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3D","=");
-						String absurl = URLDecoder.decode(filePathdd, "UTF-8");
-						filePath = absurl;
+						String encodedPath = params[1].replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3D","=");
+						filePath = URLDecoder.decode(encodedPath, "UTF-8");
 						new Thread(connectNet).start();
 						return true;
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
