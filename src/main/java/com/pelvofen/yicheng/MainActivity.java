@@ -70,17 +70,17 @@ public class MainActivity extends TabActivity {
 
 	TabHost tabHost;
 
-	BroadcastReceiver midReceiver,MenuReceiver,receiverJpush;
+	BroadcastReceiver midReceiver,menuReceiver,receiverJpush;
 	int bottomY, topY;
 	
 	public static boolean isForeground = false;
 	
 	TextView topImg, bottomImg;
-	String temp;
+	String lastTouchUrl;
 
 	RelativeLayout menuView;
 	ImageView menuImg, titleImg, rightImg;
-	private int PAGER =1;
+	private int lastPage =1;
 	WebView webContent;
 
 	@Override
@@ -100,8 +100,8 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		};
-		IntentFilter filer = new IntentFilter("extrasAction");
-		registerReceiver(receiverJpush, filer, Manifest.permission.JPUSH_MESSAGE, null);
+		IntentFilter filter = new IntentFilter("extrasAction");
+		registerReceiver(receiverJpush, filter, Manifest.permission.JPUSH_MESSAGE, null);
 		super.onStart();
 	}
 
@@ -129,15 +129,15 @@ public class MainActivity extends TabActivity {
 		pagerfive = (RadioButton) findViewById(R.id.pagerfive);
 		pagersix = (RadioButton) findViewById(R.id.pagersix);
 		
-		DisplayMetrics dm1 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm1);
-		int screenWidth = dm1.widthPixels;
-		final int screenHeigh = dm1.heightPixels;
-		Log.e("url","screen Width :"+screenWidth+"  screenHeigh :"+screenHeigh);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int screenWidth = dm.widthPixels;
+		final int screenHeight = dm.heightPixels;
+		Log.e("url","screen Width :"+screenWidth+"  screenHeigh :"+screenHeight);
 		final int height = getStatusBarHeight(MainActivity.this);   //status bar height
-		final int bottpmfenceheight=dip2px(MainActivity.this, 48.0f);
+		final int bottomfenceheight=dip2px(MainActivity.this, 48.0f);
 		final int topfenceheight=dip2px(MainActivity.this, 40.0f);
-		Log.e("url", "bottpmfenceheight :"+bottpmfenceheight+"   topfenceheight :"+topfenceheight+" height:"+height);
+		Log.e("url", "bottpmfenceheight :"+bottomfenceheight+"   topfenceheight :"+topfenceheight+" height:"+height);
 		
 		myTaskAd= new MyTaskAd();
 		myTaskAd.execute(PreferenceManager.getDefaultSharedPreferences(this).getString("configUrl", "http://203.0.113.10/appfile/androidconfig.json"));
@@ -147,17 +147,17 @@ public class MainActivity extends TabActivity {
 			public void onReceive(Context context, Intent intent) {
 					String touchUrl = intent.getStringExtra("touchUrl");
 					Log.e("url", "-main=-aa--" + touchUrl);
-					if (touchUrl != null && temp != touchUrl) {
-							temp = touchUrl;
+					if (touchUrl != null && lastTouchUrl != touchUrl) {
+							lastTouchUrl = touchUrl;
 							Intent jumpIntent = new Intent(MainActivity.this,
 									DetailActivity.class);
-							jumpIntent.putExtra("deliverUrl", temp);
+							jumpIntent.putExtra("deliverUrl", lastTouchUrl);
 							MainActivity.this.startActivity(jumpIntent);
 							MainActivity.this.overridePendingTransition(
 									R.anim.enter_animation,
 									R.anim.exit_animation);
 					} else {
-							temp = "";
+							lastTouchUrl = "";
 					}
 			}				
 		};
@@ -324,7 +324,7 @@ public class MainActivity extends TabActivity {
 					menuImg.setImageResource(R.drawable.dh_36h);
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_1));
-					PAGER = 1;
+					lastPage = 1;
 					
 					break;
 				case R.id.pagertwo:
@@ -332,7 +332,7 @@ public class MainActivity extends TabActivity {
 					menuImg.setImageResource(R.drawable.dh_36h);
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_2));
-					PAGER = 2;
+					lastPage = 2;
 
 					break;
 				case R.id.pagerthree:
@@ -340,21 +340,21 @@ public class MainActivity extends TabActivity {
 					menuImg.setImageResource(R.drawable.dh_36h);
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_3));
-					PAGER = 3;
+					lastPage = 3;
 
 					break;
 				case R.id.pagerfour:
 					menuImg.setImageResource(R.drawable.dh_36h);
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_4));
-					PAGER = 4;
+					lastPage = 4;
 
 					break;
 				case R.id.pagerfive:
 					menuImg.setImageResource(R.drawable.dh_36h);
 
 					tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_5));
-					PAGER = 5;
+					lastPage = 5;
 
 					break;
 				case R.id.pagersix:
@@ -368,7 +368,7 @@ public class MainActivity extends TabActivity {
 			}
         });
         
-        MenuReceiver = new BroadcastReceiver() {
+        menuReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -380,12 +380,12 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		};
-		IntentFilter MenuFilter = new IntentFilter("menuOrder");
-		registerReceiver(MenuReceiver, MenuFilter, Manifest.permission.JPUSH_MESSAGE, null);
+		IntentFilter menuFilter = new IntentFilter("menuOrder");
+		registerReceiver(menuReceiver, menuFilter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 	
 	public void click(View v) {
-		View view = (View) findViewById(R.id.bottomImg);
+		View view = findViewById(R.id.bottomImg);
 		int[] locations = new int[2];
 		view.getLocationOnScreen(locations);
 		int x = locations[0];
@@ -475,8 +475,8 @@ public class MainActivity extends TabActivity {
 				version = jsonObjup.getInt("version");
 				forceUpdate = jsonObjup.getBoolean("forceUpdate");
 				downurl = jsonObjup.getString("appdownurl");
-			} catch (JSONException e3) {
-				e3.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// only a download on the config's own server is offered
@@ -555,7 +555,7 @@ public class MainActivity extends TabActivity {
 	protected void onDestroy() {
 		myTaskAd.cancel(true);
 		unregisterReceiver(midReceiver);
-		unregisterReceiver(MenuReceiver);
+		unregisterReceiver(menuReceiver);
 		super.onDestroy();
 	}
 	
@@ -571,7 +571,7 @@ public class MainActivity extends TabActivity {
 			}else {
 				if (pagersix.isChecked()) {
 					
-					switch (PAGER) {
+					switch (lastPage) {
 					case 1:
 						pagerone.setChecked(true);
 						tabHost.setCurrentTabByTag(getResources().getString(R.string.yemian_1));
@@ -621,14 +621,14 @@ public class MainActivity extends TabActivity {
 	}
 	
 	public static int getVersionCode(Context context){
-		int VersionCode = 0;
+		int versionCode = 0;
 		 try {
 			 PackageInfo pi=context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-			 VersionCode=pi.versionCode;
+			 versionCode=pi.versionCode;
 			 } catch (PackageManager.NameNotFoundException e) {
 			 e.printStackTrace();
 			 }
-			 return VersionCode;
+			 return versionCode;
 			 }
 	
 	
@@ -676,7 +676,7 @@ public class MainActivity extends TabActivity {
 
 
 	public Bitmap getBitmap(String path) throws Exception {
-        Bitmap abitmap=null;
+        Bitmap bitmap=null;
 
         HttpGet httpRequest = new HttpGet(path);           
 
@@ -698,7 +698,7 @@ public class MainActivity extends TabActivity {
 
                 System.out.println(is.available());
 
-                abitmap =  BitmapFactory.decodeStream(is);  
+                bitmap =  BitmapFactory.decodeStream(is);  
 
                 is.close();
             }  
@@ -715,7 +715,7 @@ public class MainActivity extends TabActivity {
             httpclient.getConnectionManager().shutdown();
         }
 
-        return abitmap;
+        return bitmap;
 
     }
 }
