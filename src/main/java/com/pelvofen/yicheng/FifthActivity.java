@@ -81,7 +81,6 @@ public class FifthActivity extends Activity {
 		webHome.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean ret = true;
 				Log.e("url", "-=-=user==-"+url);
 				if(!url.contains("http")){
 					if(url.contains("scanqr")){
@@ -127,7 +126,7 @@ public class FifthActivity extends Activity {
 					intent.putExtra("touchUrl", url);
 					sendBroadcast(intent);
 				}
-				return ret;
+				return true;
 			}
 		});
 		webHome.setWebChromeClient(new WebChromeClient(){});

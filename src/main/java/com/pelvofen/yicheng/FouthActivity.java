@@ -69,7 +69,6 @@ public class FouthActivity extends Activity {
 		webHome.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean ret = true;
 				if(!url.contains("http")){
 					webHome.stopLoading();
 				}else if(url.contains("openmode=self")){
@@ -84,7 +83,7 @@ public class FouthActivity extends Activity {
 					intent.putExtra("touchUrl", url);
 					sendBroadcast(intent);
 				}
-				return ret;
+				return true;
 			}
 		});
 		webHome.setWebChromeClient(new WebChromeClient(){});
